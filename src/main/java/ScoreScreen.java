@@ -1,0 +1,20 @@
+public class ScoreScreen extends BaseScreen {
+
+    public void onTick(final int n) {
+    }
+
+    public String scoreText(final int value) {
+        return "" + value;
+    }
+
+    /**
+     * An active screen that is not done is resumed right after the base class hides it.
+     */
+    public void hideNotify() {
+        final boolean b = this.active && !this.isDone();
+        super.hideNotify();
+        if (b) {
+            this.resume();
+        }
+    }
+}
