@@ -160,7 +160,7 @@ public class CastingBar {
 						result[i] = 90000
 								- this.scores[this.currentFish]
 								- 2000
-								- Game.random(2000);
+								- Game.randomInt(2000);
 						if (result[i] < 0) {
 							result[i] = 0;
 						}
@@ -259,8 +259,8 @@ public class CastingBar {
 	}
 
 	public void paint(Graphics g) {
-		this.game.water
-				.drawWater(g, 0, 12, 128, 115, 50, this.maxScroll - this.scrollOffset);
+		this.game.background
+				.drawPanel(g, 0, 12, 128, 115, 50, this.maxScroll - this.scrollOffset);
 		this.paintFish(g);
 		Game.drawBackground(g);
 		this.paintTarget(g);
@@ -270,8 +270,8 @@ public class CastingBar {
 		Game.drawNumber(g, 90 - seconds, 58, 2);
 		if (!this.started || this.finished) {
 			g.setClip(0, 0, 128, 127);
-			Game.drawFrame(g);
-			this.game.drawOverlay(g);
+			Game.drawOverlay(g);
+			this.game.drawSoftkeys(g);
 			this.game.textView.paint(g, true);
 		}
 
@@ -399,7 +399,7 @@ public class CastingBar {
 
 				this.game.textView.addWithReplacement(
 						this.midlet.getString(28),
-						this.game.formatTime(90000 - this.elapsed), 0);
+						this.game.formatScore(90000 - this.elapsed), 0);
 				this.game.textView.addWithReplacement(
 						this.midlet.getString(20),
 						Integer.toString(90000 - this.elapsed), 0);
@@ -440,8 +440,8 @@ public class CastingBar {
 		// Every ~200 ms one opponent side is picked at random. A roll of 0 (1 in 15) hooks it into
 		// a fall, a roll of 1 makes it swing, and any other roll sets a speed target of 240..348.
 		if (this.biteTimer > 200 && !this.finished) {
-			int side = Game.random(2);
-			int roll = Game.random(15);
+			int side = Game.randomInt(2);
+			int roll = Game.randomInt(15);
 			if (side == 0 && this.fishActive[0] != -1) {
 				// A finished opponent only records its time, once, since a nonzero score blocks
 				// repeats. It also sets failed.
@@ -468,7 +468,7 @@ public class CastingBar {
 						return;
 					}
 
-					this.waitTimers[0] = (20 + Game.random(10)) * 12;
+					this.waitTimers[0] = (20 + Game.randomInt(10)) * 12;
 					this.swinging[0] = false;
 				}
 			} else if (this.fishActive[2] != -1) {
@@ -495,7 +495,7 @@ public class CastingBar {
 						return;
 					}
 
-					this.waitTimers[2] = (20 + Game.random(10)) * 12;
+					this.waitTimers[2] = (20 + Game.randomInt(10)) * 12;
 					this.swinging[2] = false;
 				}
 			}
@@ -717,7 +717,7 @@ public class CastingBar {
 			this.maxScroll = Game.rows * 12 - 127 + 12 - 1;
 
 			try {
-				this.game.water.init(Game.tiles, Game.tileMap, Game.rows, 8);
+				this.game.background.init(Game.tiles, Game.tileMap, Game.rows, 8);
 			} catch (Exception e) {
 			}
 			break;
@@ -733,7 +733,7 @@ public class CastingBar {
 
 	public void handleInput(int keyCode, int action) {
 		if (!this.started) {
-			if (this.game.isTapped(keyCode, action)) {
+			if (this.game.wasPressed(keyCode, action)) {
 				this.started = true;
 
 				MusicPlayer.startTrack(6, -1);
@@ -746,7 +746,7 @@ public class CastingBar {
 			}
 		} else {
 			if (this.finished) {
-				if (this.game.isTapped(keyCode, action)) {
+				if (this.game.wasPressed(keyCode, action)) {
 					if (this.gameMode == 0) {
 						// More heats remain, so the next one is set up and waits for a tap. After
 						// the last heat, isActive() turns true.

@@ -91,6 +91,7 @@ public class FishingGame {
      */
     public void setup(final int mode, final int[] array, final Game game, final GameMIDlet midlet) {
         this.game = game;
+        this.midlet = midlet;
         this.mode = mode;
         this.scores = new int[array.length];
         if (this.mode != 0) {
@@ -140,10 +141,10 @@ public class FishingGame {
         this.scores[this.selected] = 0;
         this.game.textView.clear();
         if (this.mode == 0) {
-            this.game.textView.addWithArgs(this.midlet.text(10), new String[] { "" + (this.selected + 1), this.midlet.text(79), this.midlet.text(83) }, 0);
+            this.game.textView.addWithArgs(this.midlet.getString(10), new String[] { "" + (this.selected + 1), this.midlet.getString(79), this.midlet.getString(83) }, 0);
         }
         else {
-            this.game.textView.addWithArgs(this.midlet.text(11), new String[] { this.midlet.text(79), this.midlet.text(83) }, 0);
+            this.game.textView.addWithArgs(this.midlet.getString(11), new String[] { this.midlet.getString(79), this.midlet.getString(83) }, 0);
         }
         this.resetLine();
     }
@@ -227,7 +228,7 @@ public class FishingGame {
     }
 
     public void drawScene(final Graphics graphics) {
-        this.game.sprites.drawPanel(graphics, 0, 12, 128, 115, 42, 81);
+        this.game.background.drawPanel(graphics, 0, 12, 128, 115, 42, 81);
         for (int i = 0; i < 5; ++i) {
             if (this.fishData[i][3] == 0) {
                 // Clip to one segment's width and 9 rows so only this fish's sprite cell shows.
@@ -262,7 +263,7 @@ public class FishingGame {
         graphics.setStrokeStyle(0);
         graphics.drawLine(15, 55, 15 + this.lineOffsetX, 55 - this.lineDrop);
         if (this.catchIndex >= 0) {
-            Game.drawValue(graphics, this.scoreDelta, this.fishData[this.catchIndex][1], this.fishData[this.catchIndex][2] - 10);
+            Game.drawNumber(graphics, this.scoreDelta, this.fishData[this.catchIndex][1], this.fishData[this.catchIndex][2] - 10);
         }
         if (this.state == 1 && !this.reeling) {
             graphics.setColor(0, 255, 0);
@@ -280,9 +281,9 @@ public class FishingGame {
         graphics.fillArc(5, 65, 10, 5, 0, 360);
         graphics.setClip(6, 43, 10, 26);
         graphics.drawImage(this.fishImages[this.selected], 6 - this.animFrame * 10, 43, 20);
-        Game.drawHud(graphics);
+        Game.drawBackground(graphics);
         // Remaining seconds: the round lasts 60000 ms and timeScale is 1000.
-        Game.drawValue(graphics, (60000 - this.elapsedTime) / this.timeScale, 58, 2);
+        Game.drawNumber(graphics, (60000 - this.elapsedTime) / this.timeScale, 58, 2);
         if (this.state == -1 || this.state == 4) {
             graphics.setClip(0, 0, 128, 127);
             Game.drawOverlay(graphics);
@@ -303,21 +304,21 @@ public class FishingGame {
         // Time up: the result text is built once and state 4 stops further timing.
         if (this.elapsedTime > 60000 && this.state != 4) {
             this.game.textView.clear();
-            this.game.textView.addWithReplacement(this.midlet.text(48), this.game.formatScore(this.scores[this.selected]), 0);
-            this.game.textView.addWithReplacement(this.midlet.text(20), "" + this.scores[this.selected], 0);
+            this.game.textView.addWithReplacement(this.midlet.getString(48), this.game.formatScore(this.scores[this.selected]), 0);
+            this.game.textView.addWithReplacement(this.midlet.getString(20), "" + this.scores[this.selected], 0);
             this.elapsedTime = 60000;
             this.catchIndex = -1;
             this.game.textView.addLine("", 0);
             if (this.mode == 1) {
                 // Mode 1 grades the score at 40000 and 60000.
                 if (this.scores[this.selected] >= 60000) {
-                    this.game.textView.addWithArgs(this.midlet.text(37), null, 0);
+                    this.game.textView.addWithArgs(this.midlet.getString(37), null, 0);
                 }
                 else if (this.scores[this.selected] >= 40000) {
-                    this.game.textView.addWithArgs(this.midlet.text(36), null, 0);
+                    this.game.textView.addWithArgs(this.midlet.getString(36), null, 0);
                 }
                 else {
-                    this.game.textView.addWithArgs(this.midlet.text(35), null, 0);
+                    this.game.textView.addWithArgs(this.midlet.getString(35), null, 0);
                 }
             }
             this.state = 4;
@@ -463,12 +464,12 @@ public class FishingGame {
                     if (this.mode == 0) {
                         for (int i = 0; i < this.fishTotal; ++i) {
                             if (this.fishImages[i] == null) {
-                                this.fishImages[i] = Game.loadFish(i, 1);
+                                this.fishImages[i] = Game.loadFishImage(i, 1);
                             }
                         }
                     }
                     else if (this.fishImages[this.selected] == null) {
-                        this.fishImages[this.selected] = Game.loadFish(this.selected, 1);
+                        this.fishImages[this.selected] = Game.loadFishImage(this.selected, 1);
                     }
                 }
                 catch (Exception ex) {}
@@ -480,7 +481,7 @@ public class FishingGame {
                 }
                 catch (IOException ex2) {}
                 try {
-                    this.game.sprites.drawImage(Game.hudImage, Game.hudX, Game.hudY, 8);
+                    this.game.background.init(Game.tiles, Game.tileMap, Game.rows, 8);
                 }
                 catch (Exception ex3) {}
                 break;

@@ -44,10 +44,10 @@ public class ThrowScreen
         }
         else if (choices[i] == 0){
           for (int j = 0; j < 2; j++){
-            int roll = Game.nextRandom(10);
+            int roll = Game.randomInt(10);
             if (roll != 0){
               scores[i][j] = (roll - 1) * 1600 +
-                           Game.nextRandom(1600) + 40000;
+                           Game.randomInt(1600) + 40000;
               totals[i] += scores[i][j];
             }
           }
@@ -94,15 +94,15 @@ public class ThrowScreen
     if (mode == 0){
       String [] choicestrings = new String[3];
       choicestrings[0] = selected + 1 + "";
-      choicestrings[1] = midlet.text(79);
-      choicestrings[2] = midlet.text(83);
-      game.textView.addWithArgs(midlet.text(10),
+      choicestrings[1] = midlet.getString(79);
+      choicestrings[2] = midlet.getString(83);
+      game.textView.addWithArgs(midlet.getString(10),
                                 choicestrings, 0);
     }
     else{
-      game.textView.addWithArgs(midlet.text(11),
-          new String [] {midlet.text(79), midlet.text(83),
-          midlet.text(83)}, 0);
+      game.textView.addWithArgs(midlet.getString(11),
+          new String [] {midlet.getString(79), midlet.getString(83),
+          midlet.getString(83)}, 0);
     }
     reset();
   }
@@ -145,16 +145,16 @@ public class ThrowScreen
     g.drawLine(arrowX - 2, 114, arrowX - 2, 108);
     if (lastHit == false){
       g.setColor(0xff, 0x00, 0x00);
-      g.drawString(midlet.text(69),
+      g.drawString(midlet.getString(69),
             ballBaseX + 17,
             96,
             Graphics.LEFT | Graphics.BOTTOM);
     }
     g.setClip(0, 0, 128, 127);
     Game.drawBackground(g);
-    Game.drawCloud(g, round + 1, 55, 2);
-    Game.drawCloud(g, -1, 61, 2);
-    Game.drawCloud(g, 2, 67, 2);
+    Game.drawNumber(g, round + 1, 55, 2);
+    Game.drawNumber(g, -1, 61, 2);
+    Game.drawNumber(g, 2, 67, 2);
     if (state == 4){
       game.setShot(scores[selected][round]);
       game.drawArrow(g, endX, endY - arrowLen);
@@ -163,7 +163,7 @@ public class ThrowScreen
     {
       g.setClip(0, 0, 128, 127);
       Game.drawOverlay(g);
-      game.drawHud(g);
+      game.drawSoftkeys(g);
       game.textView.paint(g, true);
     }
   }
@@ -217,8 +217,8 @@ public class ThrowScreen
     else if (swingingWinds > 80 - delta/5)
       direction = -1;
     else
-      direction = Game.nextRandom(3) - 1;
-    swingingWinds += direction * Game.nextRandom(delta/5);
+      direction = Game.randomInt(3) - 1;
+    swingingWinds += direction * Game.randomInt(delta/5);
   }
   private void updatePhysics(int delta){
     int diff = 0;
@@ -338,23 +338,23 @@ public class ThrowScreen
           if (mode == 0){
             for (int i = 0; i < count; i++){
               if (frames[i] == null)
-                frames[i] = Game.loadFrame(i, 4);
+                frames[i] = Game.loadFishImage(i, 4);
             }
           }
           else{
             if (frames[selected] == null)
-              frames[selected] = Game.loadFrame(selected, 4);
+              frames[selected] = Game.loadFishImage(selected, 4);
           }
         } catch (Exception e){
         }
         break;
       case 2:
         try{
-          Game.loadData(3);
+          Game.loadLevel(3);
         } catch (IOException e){
         }
         try{
-          game.background.drawSky(Game.skyImage, Game.skyX, Game.skyY,
+          game.background.init(Game.tiles, Game.tileMap, Game.rows,
                              8);
         } catch (Exception e){
         }
@@ -381,12 +381,12 @@ public class ThrowScreen
             totals[i] -= 100;
         }
       }
-      game.textView.addWithArgs(midlet.text(13), null, 0);
-      game.textView.addWithArgs(midlet.text(12),
+      game.textView.addWithArgs(midlet.getString(13), null, 0);
+      game.textView.addWithArgs(midlet.getString(12),
           new String[] {"1", game.formatScore(scores[selected][0])}, 0);
-      game.textView.addWithArgs(midlet.text(12),
+      game.textView.addWithArgs(midlet.getString(12),
           new String[] {"2", game.formatScore(scores[selected][1])}, 0);
-      game.textView.addWithReplacement(midlet.text(20),
+      game.textView.addWithReplacement(midlet.getString(20),
         Integer.toString(totals[selected]), 0);
       state++;
     }
@@ -398,12 +398,12 @@ public class ThrowScreen
   }
   public void onPointer(int x, int y){
     if (state == -1 &&
-      game.contains(x, y)){
+      game.wasPressed(x, y)){
       state++;
       MusicPlayer.startTrack(1, -1);
     }
     else if (state == 5 &&
-      game.contains(x, y)){
+      game.wasPressed(x, y)){
       if (selected < count - 1 &&
         mode == 0){
         selected++;
