@@ -34,6 +34,10 @@ public class Game extends Canvas implements Runnable
   CastingBar race;
   private Thread loop;
   private int shot;
+  private int mode;
+  private int[] slots;
+  // the high scores: a row an event, five places a row, highest first
+  RmsTable table;
 
   public Game(GameMIDlet midlet)
   {
@@ -48,6 +52,8 @@ public class Game extends Canvas implements Runnable
    */
   public void start(int event, int mode, int[] slots)
   {
+    this.mode = mode;
+    this.slots = slots;
     if (event == 0)
     {
       this.throwScreen = new ThrowScreen();
@@ -92,11 +98,12 @@ public class Game extends Canvas implements Runnable
   }
 
   /**
-   * Passes ms to the event; once it says it is over, takes its results, frees it and brings the
-   * menu back.
+   * Passes ms to the event; once it says it is over, takes its results, frees it, puts them into
+   * the event's row of the high scores and shows that row.
    */
   public void step(int ms)
   {
+    int event = this.event;
     int[] results = null;
     synchronized (this)
     {
@@ -137,7 +144,25 @@ public class Game extends Canvas implements Runnable
       this.loop = null;
     }
     // outside the lock, since the display may wait for a paint that needs it
-    this.midlet.showMenu();
+    try
+    {
+      if (this.table == null) { this.table = new RmsTable("scores", "-", 0, 3, 5, true); }
+      for (int i = 0; i < results.length; i++)
+      {
+        // -1: not entered; in mode 1 a slot of 0 is a computer opponent
+        if (results[i] >= 0 && this.table.canInsert(event, results[i]))
+        {
+          this.table.insert(event, this.mode == 0 || this.slots[i] == 1
+              ? this.midlet.getString(8) + " " + (i + 1) : this.midlet.getString(9), results[i]);
+        }
+      }
+      this.table.save();
+      new ScoreScreen().show(this.midlet, this.midlet.getString(1 + event), this.table, event);
+    }
+    catch (Exception e)
+    {
+      this.midlet.showMenu();
+    }
   }
 
   protected synchronized void paint(Graphics g)

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.List;
-
 import org.junit.Test;
 
 public class CastingBarTest
@@ -28,8 +26,7 @@ public class CastingBarTest
     int[] depth = (int[]) Phone.field(race, "depth");
     assertTrue(depth[0] < 59 && depth[2] < 59);
     Phone.press(Phone.FIVE);
-    Phone.run(50);
-    assertTrue(Phone.waitFor(List.class) instanceof List);
+    assertTrue(Phone.backToMenu());
   }
 
   @Test
@@ -45,7 +42,6 @@ public class CastingBarTest
     Phone.press(Phone.FIVE);
     Phone.run(91000);
     Phone.press(Phone.FIVE);
-    Phone.run(50);
-    assertTrue(Phone.waitFor(List.class) instanceof List);
+    assertTrue(Phone.backToMenu());
   }
 }

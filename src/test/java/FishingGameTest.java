@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.List;
-
 import org.junit.Test;
 
 public class FishingGameTest
@@ -45,8 +43,7 @@ public class FishingGameTest
     assertEquals("Your catch: " + Phone.midlet.game.formatScore(caught) + " kg Score: " + caught
         + "  The computer caught more. Keep practising! ", Phone.text());
     Phone.press(Phone.FIVE);
-    Phone.run(50);
-    assertTrue(Phone.waitFor(List.class) instanceof List);
+    assertTrue(Phone.backToMenu());
   }
 
   @Test
@@ -62,7 +59,6 @@ public class FishingGameTest
     Phone.press(Phone.FIVE);
     Phone.run(61000);
     Phone.press(Phone.FIVE);
-    Phone.run(50);
-    assertTrue(Phone.waitFor(List.class) instanceof List);
+    assertTrue(Phone.backToMenu());
   }
 }

@@ -61,6 +61,16 @@ class Phone
     return midlet.game;
   }
 
+  // after an event's closing text: its scores show until a key, then the menu comes back
+  static boolean backToMenu() throws Exception
+  {
+    run(50);
+    Displayable scores = waitFor(ScoreScreen.class);
+    if (!(scores instanceof ScoreScreen)) { return false; }
+    ((ScoreScreen) scores).keyPressed(FIVE);
+    return waitFor(List.class) instanceof List;
+  }
+
   static void press(int keyCode)
   {
     synchronized (midlet.game) { midlet.game.keyPressed(keyCode); }

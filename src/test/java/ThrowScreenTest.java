@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.List;
-
 import org.junit.Test;
 
 public class ThrowScreenTest
@@ -33,8 +31,7 @@ public class ThrowScreenTest
     assertTrue(scores[0] > 0 && scores[1] > 0);
     assertTrue(text, text.endsWith("Score: " + (scores[0] + scores[1]) + " "));
     Phone.press(Phone.FIVE);
-    Phone.run(50);
-    assertTrue(Phone.waitFor(List.class) instanceof List);
+    assertTrue(Phone.backToMenu());
   }
 
   @Test
@@ -58,7 +55,6 @@ public class ThrowScreenTest
     throwOnce(2800, 2000);
     assertTrue(Phone.text().startsWith("Your throws Throw 1: "));
     Phone.press(Phone.FIVE);
-    Phone.run(50);
-    assertTrue(Phone.waitFor(List.class) instanceof List);
+    assertTrue(Phone.backToMenu());
   }
 }
