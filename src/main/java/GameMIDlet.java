@@ -18,8 +18,9 @@ public class GameMIDlet extends MIDlet implements CommandListener
   private List players;
   private Command exit;
   Game game;
-  // the menu's choice: 0 spear throw, 1 lure fishing, 2 log run
+  // the menu's choice: 0 spear throw, 1 lure fishing, 2 log run; 3 is the sound switch
   private int event;
+  private boolean sound = true;
 
   protected void startApp()
   {
@@ -28,7 +29,7 @@ public class GameMIDlet extends MIDlet implements CommandListener
       try { this.loadTexts(); } catch (Exception e) { throw new RuntimeException(e.toString()); }
       MusicPlayer.init(this);
       this.game = new Game(this);
-      this.menu = new List(getString(0), Choice.IMPLICIT, new String[] { getString(1), getString(2), getString(3) }, null);
+      this.menu = new List(getString(0), Choice.IMPLICIT, new String[] { getString(1), getString(2), getString(3), getString(14) }, null);
       this.exit = new Command(getString(7), Command.EXIT, 1);
       this.menu.addCommand(this.exit);
       this.menu.setCommandListener(this);
@@ -41,6 +42,7 @@ public class GameMIDlet extends MIDlet implements CommandListener
 
   protected void pauseApp()
   {
+    MusicPlayer.stopMusic();
   }
 
   protected void destroyApp(boolean unconditional)
@@ -70,6 +72,7 @@ public class GameMIDlet extends MIDlet implements CommandListener
   public void showMenu()
   {
     Display.getDisplay(this).setCurrent(this.menu);
+    MusicPlayer.playTitle();
   }
 
   public void commandAction(Command command, Displayable displayable)
@@ -77,6 +80,14 @@ public class GameMIDlet extends MIDlet implements CommandListener
     if (command == this.exit)
     {
       notifyDestroyed();
+    }
+    else if (displayable == this.menu && this.menu.getSelectedIndex() == 3)
+    {
+      // the menu stays; once the sound is on again, its title plays
+      this.sound = !this.sound;
+      MusicPlayer.setEnabled(this.sound);
+      this.menu.set(3, getString(this.sound ? 14 : 15), null);
+      if (this.sound) { MusicPlayer.playTitle(); }
     }
     else if (displayable == this.menu)
     {
