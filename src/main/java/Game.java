@@ -181,6 +181,9 @@ public class Game extends Canvas implements Runnable
   protected synchronized void keyPressed(int keyCode)
   {
     int action = getGameAction(keyCode);
+    // Up and Down page the event's text box; the events take neither
+    if (action == UP) { this.textView.scrollUp(); }
+    else if (action == DOWN) { this.textView.scrollDown(); }
     switch (this.event)
     {
       case 0: this.throwScreen.onPointer(keyCode, action); break;
@@ -220,6 +223,9 @@ public class Game extends Canvas implements Runnable
     g.setColor(251, 250, 170);
     g.setFont(font);
     g.drawString(this.midlet.getString(83), 122, 97, Graphics.BOTTOM | Graphics.RIGHT);
+    // more lines above or below the box: Up and Down page to them
+    if (!this.textView.isAtTop()) { g.fillTriangle(8, 93, 16, 93, 12, 88); }
+    if (!this.textView.isAtBottom()) { g.fillTriangle(20, 88, 28, 88, 24, 93); }
   }
 
   // the box behind the event's text

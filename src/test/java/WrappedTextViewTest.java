@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,5 +57,44 @@ public class WrappedTextViewTest
     assertEquals(2, split.length);
     assertEquals("Goal!Goal!Goal!", split[0] + split[1]);
     assertEquals(true, font.stringWidth(split[0]) <= width - 4);
+  }
+
+  // the markers that drawSoftkeys shows under the box, above (x 12) or below (x 24), as painted
+  private static String markers() throws Exception
+  {
+    Image screen = Image.createImage(176, 176);
+    Phone.midlet.game.paint(screen.getGraphics());
+    int[] up = new int[1], down = new int[1];
+    screen.getRGB(up, 0, 1, 12, 91, 1, 1);
+    screen.getRGB(down, 0, 1, 24, 91, 1, 1);
+    int box = 0x000060;
+    return ((up[0] & 0xffffff) != box ? "up" : "") + ((down[0] & 0xffffff) != box ? "down" : "") + " from line "
+        + Phone.field(Phone.midlet.game.textView, "scrollTop");
+  }
+
+  @Test
+  public void upAndDownPageALongTextInTheEventAndStopAtBothEnds() throws Exception
+  {
+    Phone.play(0, 0);
+    Phone.press(Phone.FIVE);
+    for (int round = 0; round < 2; round++)
+    {
+      Phone.run(500);
+      Phone.press(Phone.FIVE);
+      Phone.run(10000);
+    }
+    // four lines in a box of three
+    assertEquals("Your throws Throw 1: 0.000 m Throw 2: 0.000 m Score: 0 ", Phone.text());
+    assertEquals("down from line 0", markers());
+    Phone.press(Phone.DOWN);
+    assertEquals("up from line 3", markers());
+    Phone.press(Phone.DOWN);
+    assertEquals("up from line 3", markers());
+    Phone.press(Phone.UP);
+    assertEquals("down from line 0", markers());
+    Phone.press(Phone.UP);
+    assertEquals("down from line 0", markers());
+    Phone.press(Phone.FIVE);
+    assertTrue(Phone.backToMenu());
   }
 }
