@@ -81,6 +81,17 @@ class Phone
     for (; ms > 0; ms -= 50) { midlet.game.step(50); }
   }
 
+  // the throw: starts the player's run twice and never throws, two fouls
+  static void foulTwice()
+  {
+    for (int round = 0; round < 2; round++)
+    {
+      run(500);
+      press(FIVE);
+      run(10000);
+    }
+  }
+
   // the text box's lines, joined by spaces
   static String text() throws Exception
   {

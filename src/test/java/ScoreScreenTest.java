@@ -11,13 +11,8 @@ public class ScoreScreenTest
     Phone.play(0, 0);
     int[] totals = (int[]) Phone.field(Phone.midlet.game.throwScreen, "totals");
     Phone.press(Phone.FIVE);
-    for (int round = 0; round < 2; round++)
-    {
-      // two fouls: the player's 0 does not fit the row
-      Phone.run(500);
-      Phone.press(Phone.FIVE);
-      Phone.run(10000);
-    }
+    // two fouls: the player's 0 does not fit the row
+    Phone.foulTwice();
     Phone.press(Phone.FIVE);
     Phone.run(50);
     assertTrue(Phone.waitFor(ScoreScreen.class) instanceof ScoreScreen);

@@ -40,13 +40,7 @@ public class ThrowScreenTest
     Phone.play(0, 2);
     assertEquals("Player 1, your turn. Press 5 or Enter to start. ", Phone.text());
     Phone.press(Phone.FIVE);
-    for (int round = 0; round < 2; round++)
-    {
-      // starts the run and never throws
-      Phone.run(500);
-      Phone.press(Phone.FIVE);
-      Phone.run(10000);
-    }
+    Phone.foulTwice();
     assertEquals("Your throws Throw 1: 0.000 m Throw 2: 0.000 m Score: 0 ", Phone.text());
     Phone.press(Phone.FIVE);
     assertEquals("Player 2, your turn. Press 5 or Enter to start. ", Phone.text());

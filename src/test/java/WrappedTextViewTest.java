@@ -77,12 +77,7 @@ public class WrappedTextViewTest
   {
     Phone.play(0, 0);
     Phone.press(Phone.FIVE);
-    for (int round = 0; round < 2; round++)
-    {
-      Phone.run(500);
-      Phone.press(Phone.FIVE);
-      Phone.run(10000);
-    }
+    Phone.foulTwice();
     // four lines in a box of three
     assertEquals("Your throws Throw 1: 0.000 m Throw 2: 0.000 m Score: 0 ", Phone.text());
     assertEquals("down from line 0", markers());
