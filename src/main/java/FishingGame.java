@@ -564,13 +564,15 @@ public class FishingGame {
     }
 
     /**
-     * Game trig values are scaled by 1024, so the shift yields the scaled length in pixels.
+     * Game trig values are scaled by 1024, so the shift yields the scaled length in pixels. The
+     * angles here count from the water to the right of the boat, so cosScaled gives the upward
+     * part of a length (Game's sine) and sinScaled the part across (Game's cosine).
      */
     private int cosScaled(final int n, final int n2) {
-        return Game.cosOf(n) * n2 >> 10;
+        return Game.sinOf(n) * n2 >> 10;
     }
 
     private int sinScaled(final int n, final int n2) {
-        return Game.sinOf(n) * n2 >> 10;
+        return Game.cosOf(n) * n2 >> 10;
     }
 }

@@ -237,9 +237,10 @@ public class Game extends Canvas implements Runnable
     g.drawRect(4, 44, 119, 53);
   }
 
-  // the top band, y 0..11, that the events draw their numbers on
+  // the top band, y 0..11, that the events draw their numbers on; whatever clip the scene left
   public static void drawBackground(Graphics g)
   {
+    g.setClip(0, 0, 128, 127);
     g.setColor(0, 0, 0);
     g.fillRect(0, 0, 128, 12);
   }
