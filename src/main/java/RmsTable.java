@@ -28,6 +28,10 @@ public class RmsTable
   public RmsTable(String name, String defaultText, int defaultValue, int rows, int columns, boolean descending) throws Exception
   {
     storeName = name;
+    // set first: serialize() writes a default table's header from them
+    this.rows = rows;
+    this.columns = columns;
+    this.descending = descending;
 
     RecordStore db = null;
     DataInputStream dataIn = null;
@@ -127,19 +131,11 @@ public class RmsTable
           this.values[row][column] = defaultValue;
         }
       }
-      // serialize() reads this.rows and this.columns, which are only assigned after this block, so
-      // the header written here holds 0 and 0 with no cells. The next load then finds a header
-      // mismatch and resets again.
       byte[] serialized = serialize();
       db.addRecord(serialized, 0, serialized.length);
     }
 
     db.closeRecordStore();
-
-    this.rows = rows;
-    this.columns = columns;
-
-    this.descending = descending;
   }
 
   /**
