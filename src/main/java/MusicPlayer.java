@@ -30,13 +30,13 @@ public class MusicPlayer implements PlayerListener {
         return player;
     }
 
-    public static void stopPlayer(boolean closeCompletely) {
+    public static synchronized void stopPlayer(boolean closeCompletely) {
         if (currentPlayer != null) {
             try {
                 currentPlayer.stop();
             } catch (Exception e) {
             }
-            currentPlayer.deallocate();
+            currentPlayer.close();
             currentPlayer = null;
         }
         if (closeCompletely) {
@@ -45,14 +45,14 @@ public class MusicPlayer implements PlayerListener {
         }
     }
 
-    public static void setEnabled(boolean enabled) {
+    public static synchronized void setEnabled(boolean enabled) {
         soundEnabled = enabled;
         if (!enabled && currentPlayer != null) {
             try {
                 currentPlayer.stop();
             } catch (Exception e) {
             }
-            currentPlayer.deallocate();
+            currentPlayer.close();
             currentPlayer = null;
         }
     }
@@ -66,7 +66,7 @@ public class MusicPlayer implements PlayerListener {
     }
 
     // a priority of -1 makes the track loop
-    public static void startTrack(int id, int priority2) {
+    public static synchronized void startTrack(int id, int priority2) {
         priority = priority2;
         currentTrack = id;
         if (!soundEnabled) {
@@ -75,7 +75,7 @@ public class MusicPlayer implements PlayerListener {
         try {
             if (currentPlayer != null) {
                 currentPlayer.stop();
-                currentPlayer.deallocate();
+                currentPlayer.close();
             }
             switch (id) {
                 case 0:
@@ -139,18 +139,19 @@ public class MusicPlayer implements PlayerListener {
                 p.start();
                 return;
             } catch (Exception e) {
-                p.deallocate();
+                p.close();
             }
         }
-        // State 400 is Player.STARTED. An ended or stopped player is closed if it is the current
-        // one, and only deallocated otherwise so it can be reused.
+        // State 400 is Player.STARTED. An ended or stopped player is closed, since no player is
+        // used again, and is no longer the current one; the lock keeps startTrack and the stops
+        // from using it meanwhile.
         if ((event == "endOfMedia" && p.getState() != 400) || event == "stopped") {
-            if (p == currentPlayer) {
-                currentPlayer = null;
-                p.close();
-            } else {
-                p.deallocate();
+            synchronized (MusicPlayer.class) {
+                if (p == currentPlayer) {
+                    currentPlayer = null;
+                }
             }
+            p.close();
         }
     }
 }
