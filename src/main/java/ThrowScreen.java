@@ -453,7 +453,7 @@ public class ThrowScreen
     long angle = (scale - (scale * ((dx - absDy << 32) / (dx + absDy)) >> 32)
                   >> 16) + 65536L & 0xffffL;
     if (dy < 0)
-      return (int) (360L - angle);
+      return (int) -angle;
     return (int) angle;
   }
   public void release(){
