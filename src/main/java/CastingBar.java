@@ -7,7 +7,7 @@ public class CastingBar {
 	private int barX = 32;
 	private boolean movingRight = true;
 	private boolean finished;
-	private boolean paused;
+	private boolean inPlay;
 	private boolean started;
 	private int elapsed;
 	private int depth[];
@@ -249,13 +249,13 @@ public class CastingBar {
 
 	}
 
-	public void pause() {
-		this.paused = true;
+	public void begin() {
+		this.inPlay = true;
 		this.started = false;
 	}
 
-	public boolean isActive() {
-		return !this.paused;
+	public boolean isOver() {
+		return !this.inPlay;
 	}
 
 	public void paint(Graphics g) {
@@ -749,7 +749,7 @@ public class CastingBar {
 				if (this.game.wasPressed(keyCode, action)) {
 					if (this.gameMode == 0) {
 						// More heats remain, so the next one is set up and waits for a tap. After
-						// the last heat, isActive() turns true.
+						// the last heat, isOver() turns true.
 						if (this.index < this.itemCount - 1) {
 							this.resetLevel();
 
@@ -765,12 +765,12 @@ public class CastingBar {
 											Integer.toString(this.index + 1),
 											this.midlet.getString(79),
 											this.midlet.getString(83) }, 0);
-							this.pause();
+							this.begin();
 						} else {
-							this.paused = false;
+							this.inPlay = false;
 						}
 					} else {
-						this.paused = false;
+						this.inPlay = false;
 					}
 
 					MusicPlayer.stopPlayer(true);

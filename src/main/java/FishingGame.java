@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class FishingGame {
-    private boolean stopped;
+    private boolean inPlay;
     private int pendingTicks;
     private int timeScale;
     private int mode;
@@ -219,12 +219,12 @@ public class FishingGame {
         }
     }
 
-    public void stop() {
-        this.stopped = true;
+    public void begin() {
+        this.inPlay = true;
     }
 
-    public boolean isRunning() {
-        return !this.stopped;
+    public boolean isOver() {
+        return !this.inPlay;
     }
 
     public void drawScene(final Graphics graphics) {
@@ -552,7 +552,7 @@ public class FishingGame {
                 this.startRound();
             }
             else {
-                this.stopped = false;
+                this.inPlay = false;
             }
         }
     }

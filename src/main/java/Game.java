@@ -60,7 +60,7 @@ public class Game extends Canvas implements Runnable
       this.throwScreen.setup(mode, slots, this, this.midlet);
       this.throwScreen.loadResources(1);
       this.throwScreen.loadResources(2);
-      this.throwScreen.finish();
+      this.throwScreen.begin();
     }
     else if (event == 1)
     {
@@ -68,7 +68,7 @@ public class Game extends Canvas implements Runnable
       this.fishing.setup(mode, slots, this, this.midlet);
       this.fishing.onEvent(1);
       this.fishing.onEvent(2);
-      this.fishing.stop();
+      this.fishing.begin();
     }
     else
     {
@@ -77,7 +77,7 @@ public class Game extends Canvas implements Runnable
       this.race.setPhase(1);
       this.race.setPhase(2);
       this.race.setPhase(3);
-      this.race.pause();
+      this.race.begin();
     }
     this.event = event;
     this.loop = new Thread(this);
@@ -111,7 +111,7 @@ public class Game extends Canvas implements Runnable
       {
         case 0:
           this.throwScreen.update(ms, ms);
-          if (this.throwScreen.isRunning())
+          if (this.throwScreen.isOver())
           {
             results = this.throwScreen.getTotals();
             this.throwScreen.release();
@@ -119,7 +119,7 @@ public class Game extends Canvas implements Runnable
           break;
         case 1:
           this.fishing.onTick(ms, ms);
-          if (this.fishing.isRunning())
+          if (this.fishing.isOver())
           {
             results = this.fishing.getScores();
             this.fishing.release();
@@ -127,7 +127,7 @@ public class Game extends Canvas implements Runnable
           break;
         case 2:
           this.race.update(ms, ms);
-          if (this.race.isActive())
+          if (this.race.isOver())
           {
             // frees the race in mode 1; in mode 0 there is nothing left that needs it
             results = this.race.getScores();

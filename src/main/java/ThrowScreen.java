@@ -22,7 +22,7 @@ public class ThrowScreen
   private int powerAccum, stepAccum, ticks, elapsed, timer, prevX, prevDrift;
   private int throwCount, wobbleFrame, wobbleTimer;
   private boolean hit, lastHit;
-  private boolean finished;
+  private boolean inPlay;
   private int frameDelta = 0;
   private GameMIDlet midlet;
   private Game game;
@@ -106,11 +106,11 @@ public class ThrowScreen
     }
     reset();
   }
-  public void finish(){
-    finished = true;
+  public void begin(){
+    inPlay = true;
   }
-  public boolean isRunning(){
-    return !finished;
+  public boolean isOver(){
+    return !inPlay;
   }
   public void draw(Graphics g){
     game.background.drawPanel(g, 0, 12, 128, 127-12, ballX, 68);
@@ -410,7 +410,7 @@ public class ThrowScreen
         startRound();
       }
       else
-        finished = false;
+        inPlay = false;
       MusicPlayer.stopPlayer(true);
     }
     else if (x == 53 || y == 8){
