@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -781,7 +782,7 @@ public class CastingBar {
 
 			if (this.aimReady[this.currentFish]) {
 				// key '5' or the fire action
-				if (keyCode != 53 && action != 8) {
+				if (keyCode != Canvas.KEY_NUM5 && action != Canvas.FIRE) {
 					return;
 				}
 

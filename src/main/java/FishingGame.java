@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -496,8 +497,8 @@ public class FishingGame {
         return Math.max(abs, abs2) + (Math.min(abs, abs2) >> 1);
     }
 
-    public void handleKey(final int n, final int n2) {
-        if (n == 53 || n2 == 8) {
+    public void handleKey(final int keyCode, final int action) {
+        if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE) {
             switch (this.state) {
                 case 0: {
                     this.lineSpeed = 20;
@@ -540,11 +541,11 @@ public class FishingGame {
                 }
             }
         }
-        if (this.state == -1 && this.game.wasPressed(n, n2)) {
+        if (this.state == -1 && this.game.wasPressed(keyCode, action)) {
             ++this.state;
             MusicPlayer.startTrack(4, -1);
         }
-        if (this.state == 4 && this.game.wasPressed(n, n2)) {
+        if (this.state == 4 && this.game.wasPressed(keyCode, action)) {
             MusicPlayer.stopPlayer(true);
             // In mode 0 the next entry plays until every one has had a round.
             if (this.selected < this.fishTotal - 1 && this.mode == 0) {

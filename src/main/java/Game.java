@@ -186,7 +186,7 @@ public class Game extends Canvas implements Runnable
     else if (action == DOWN) { this.textView.scrollDown(); }
     switch (this.event)
     {
-      case 0: this.throwScreen.onPointer(keyCode, action); break;
+      case 0: this.throwScreen.handleKey(keyCode, action); break;
       case 1: this.fishing.handleKey(keyCode, action); break;
       case 2: this.race.handleInput(keyCode, action); break;
     }

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -88,8 +89,8 @@ public class ThrowScreen
   public void startRound(){
     round = 0;
     state = -1;
-    // The intro text uses a placeholder; state -1 makes draw show this overlay until a tap in
-    // game.contains moves play to state 0.
+    // The intro text uses a placeholder; state -1 makes draw show this overlay until the confirm
+    // key (game.wasPressed) moves play to state 0.
     game.textView.clear();
     if (mode == 0){
       String [] choicestrings = new String[3];
@@ -396,14 +397,14 @@ public class ThrowScreen
       state = 0;
     }
   }
-  public void onPointer(int x, int y){
+  public void handleKey(int keyCode, int action){
     if (state == -1 &&
-      game.wasPressed(x, y)){
+      game.wasPressed(keyCode, action)){
       state++;
       MusicPlayer.startTrack(1, -1);
     }
     else if (state == 5 &&
-      game.wasPressed(x, y)){
+      game.wasPressed(keyCode, action)){
       if (selected < count - 1 &&
         mode == 0){
         selected++;
@@ -413,7 +414,7 @@ public class ThrowScreen
         inPlay = false;
       MusicPlayer.stopPlayer(true);
     }
-    else if (x == 53 || y == 8){
+    else if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE){
       switch (state){
         case 0:
           state = 1;
