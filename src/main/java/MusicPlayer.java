@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public class MusicPlayer implements PlayerListener {
     private static boolean soundEnabled = true;
     private static Player currentPlayer = null;
-    public static int priority;
+    public static int loopCount;
     public static int currentTrack;
     private static MusicPlayer instance;
     private static MIDlet midlet;
@@ -65,9 +65,9 @@ public class MusicPlayer implements PlayerListener {
         startTrack(id, 1);
     }
 
-    // a priority of -1 makes the track loop
-    public static synchronized void startTrack(int id, int priority2) {
-        priority = priority2;
+    // a loop count of -1 makes the track loop
+    public static synchronized void startTrack(int id, int loopCount) {
+        MusicPlayer.loopCount = loopCount;
         currentTrack = id;
         if (!soundEnabled) {
             return;
@@ -134,7 +134,7 @@ public class MusicPlayer implements PlayerListener {
     public void playerUpdate(Player p, String event, Object eventData) {
         // Looping tracks are restarted on end of media. If the restart fails, the player is
         // released and the normal cleanup below runs.
-        if (event == "endOfMedia" && priority == -1) {
+        if (event == END_OF_MEDIA && loopCount == -1) {
             try {
                 p.start();
                 return;
@@ -142,10 +142,9 @@ public class MusicPlayer implements PlayerListener {
                 p.close();
             }
         }
-        // State 400 is Player.STARTED. An ended or stopped player is closed, since no player is
-        // used again, and is no longer the current one; the lock keeps startTrack and the stops
-        // from using it meanwhile.
-        if ((event == "endOfMedia" && p.getState() != 400) || event == "stopped") {
+        // An ended or stopped player is closed, since no player is used again, and is no longer the
+        // current one; the lock keeps startTrack and the stops from using it meanwhile.
+        if ((event == END_OF_MEDIA && p.getState() != Player.STARTED) || event == STOPPED) {
             synchronized (MusicPlayer.class) {
                 if (p == currentPlayer) {
                     currentPlayer = null;
