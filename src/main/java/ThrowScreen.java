@@ -240,7 +240,7 @@ public class ThrowScreen
       case 1:
         stepAccum += delta;
         velocity = 22 * 256 * stepAccum;
-        ballBaseX = 8 + 12 * (velocity >> 17) / 12;
+        ballBaseX = 8 + (velocity >> 17);
         ballX = ballBaseX - 64 + 17;
         // While ballX is negative the view has not started scrolling, so ballBaseX moves the ball;
         // afterwards ballBaseX is pinned at 47 and ballX scrolls the background instead.
@@ -269,7 +269,7 @@ public class ThrowScreen
             power = 0;
           }
           else {
-            power = 512 * atan2Deg(prevDrift - drift, ballX - prevX)
+            power = 512 * atan2(prevDrift - drift, ballX - prevX)
                   / 65536;
           }
           if (power > maxPower)
@@ -278,25 +278,21 @@ public class ThrowScreen
           prevDrift = drift;
         }
         time += delta;
-        velocity = 12 * (3 * windForce * time >> 10)/12;
+        velocity = 3 * windForce * time >> 10;
         ballBaseX = 47 - (velocity >> 7);
         baseX = 43 + 8;
         ballX = startBallX + (velocity >> 7);
-        accel = 12 * ((shotSpeed >> 10) * time -
-                    ((4 * time * time) >> 12))/12;
+        accel = (shotSpeed >> 10) * time - ((4 * time * time) >> 12);
         drift = (-accel) >> 7;
         break;
       default:
         break;
     }
     // 24 is length of ruler
-    endX = baseX + 12 * (game.cosOf(power) * 24/2 >> 10)/12;
-    endY = 81 - 24 + drift - (game.sinOf(power) * 24/2 >> 10);
-    startX = baseX - 12 * (game.cosOf(power) * 24/2 >> 10)/12;
-    startY = 81 - 24 + drift + (game.sinOf(power) * 24/2 >> 10);
-    // 12 * n / 12 truncates toward zero like n itself, so this line and the similar ones leave the
-    // value as it was.
-    startY = endY + 12 * (startY - endY)/12;
+    endX = baseX + (Game.cosOf(power) * 24/2 >> 10);
+    endY = 81 - 24 + drift - (Game.sinOf(power) * 24/2 >> 10);
+    startX = baseX - (Game.cosOf(power) * 24/2 >> 10);
+    startY = 81 - 24 + drift + (Game.sinOf(power) * 24/2 >> 10);
     // While charging, the ruler is shifted so its midpoint stays at the rest height plus drift.
     if (state == 2){
       diff = 81 - 24 + drift - (startY + endY)/2;
@@ -305,7 +301,7 @@ public class ThrowScreen
     }
     // Landing is the moment the lower end of the ruler reaches the ground line at y = 81; only
     // flight state 3 scores here, and moving to state 4 stops further physics.
-    if (81 - 24 + drift - (game.sinOf(power) * 12 >> 10) >= 81
+    if (81 - 24 + drift - (Game.sinOf(power) * 12 >> 10) >= 81
       && state == 3){
       endY = 81;
       // The distance grows with wind, swing and flight time and loses how far the run-up fell
@@ -428,8 +424,8 @@ public class ThrowScreen
           // At release, the wind swing and the horizontal part of the pitch set the forward speed,
           // and the vertical part sets the upward speed.
           windForce = 10 * swingingWinds +
-              game.cosOf(power) * 5;
-          shotSpeed = game.sinOf(power) * 5;
+              Game.cosOf(power) * 5;
+          shotSpeed = Game.sinOf(power) * 5;
           prevX = ballX;
           prevDrift = drift;
           throwCount++;
@@ -446,11 +442,10 @@ public class ThrowScreen
       }
     }
   }
-  // Fixed-point approximation of the angle of the vector (dx, dy)
-  private static int atan2Deg(int dy, int dx){
+  // Fixed-point approximation of the angle of the vector (dx, dy), in 65536ths of a turn
+  private static int atan2(int dy, int dx){
     long scale = 536870912L;
     long absDy = Math.abs(dy);
-    long offset = 0L;
     long angle = (scale - (scale * ((dx - absDy << 32) / (dx + absDy)) >> 32)
                   >> 16) + 65536L & 0xffffL;
     if (dy < 0)
