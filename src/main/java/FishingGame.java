@@ -54,7 +54,7 @@ public class FishingGame {
     private static final int[] segmentHalves = { (FishingGame.segmentOffsets[1] - FishingGame.segmentOffsets[0]) / 2, (FishingGame.segmentOffsets[2] - FishingGame.segmentOffsets[1]) / 2,
             (FishingGame.segmentOffsets[3] - FishingGame.segmentOffsets[2]) / 2 };
     private Image fishImage;
-    private Image[] fishImages;
+    private Image[] anglerImages;
     private int animFrame;
     private int penalty;
     private int dropY;
@@ -64,7 +64,6 @@ public class FishingGame {
     private int hookDx;
 
     public FishingGame() {
-        super();
         this.pendingTicks = 0;
         this.timeScale = 1000;
         this.selected = 0;
@@ -100,7 +99,7 @@ public class FishingGame {
                 if (array[i] == 1) {
                     this.selected = i;
                     this.scores = new int[5];
-                    this.fishImages = new Image[5];
+                    this.anglerImages = new Image[5];
                 }
             }
         }
@@ -108,7 +107,7 @@ public class FishingGame {
             this.fishTotal = array.length;
             this.selected = 0;
             this.scores = new int[this.fishTotal];
-            this.fishImages = new Image[this.fishTotal];
+            this.anglerImages = new Image[this.fishTotal];
         }
     }
 
@@ -162,14 +161,14 @@ public class FishingGame {
      * Picks the visible fish nearest to the hook within approxDistance 16, aiming at the fish
      * centre (half width across, 4 down).
      */
-    private void checkCatch(final int n, final int n2) {
-        int n3 = 16;
+    private void checkCatch(final int x, final int y) {
+        int nearest = 16;
         this.catchIndex = -1;
         for (int i = 0; i < 5; ++i) {
             if (this.fishData[i][3] == 0) {
-                final int approxDistance = approxDistance(n - (this.fishData[i][1] + FishingGame.segmentHalves[this.fishData[i][4]]), n2 - (this.fishData[i][2] + 4));
-                if (approxDistance < n3) {
-                    n3 = approxDistance;
+                final int distance = approxDistance(x - (this.fishData[i][1] + FishingGame.segmentHalves[this.fishData[i][4]]), y - (this.fishData[i][2] + 4));
+                if (distance < nearest) {
+                    nearest = distance;
                     this.catchIndex = i;
                 }
             }
@@ -177,10 +176,8 @@ public class FishingGame {
         if (this.catchIndex >= 0) {
             // Worked number: size 1, random 300, distance 5 gives 2000 + 2000 - 300 - 2*50*5 =
             // 3200; bigger fish pay more but lose more per pixel of miss.
-            this.scoreDelta = this.scoreBase + this.fishData[this.catchIndex][4] * this.scoreBase - Game.randomInt(this.scoreRand) - (1 + this.fishData[this.catchIndex][4]) * this.penalty * n3;
-            final int[] scores = this.scores;
-            final int selected = this.selected;
-            scores[selected] += this.scoreDelta;
+            this.scoreDelta = this.scoreBase + this.fishData[this.catchIndex][4] * this.scoreBase - Game.randomInt(this.scoreRand) - (1 + this.fishData[this.catchIndex][4]) * this.penalty * nearest;
+            this.scores[this.selected] += this.scoreDelta;
         }
     }
 
@@ -188,35 +185,35 @@ public class FishingGame {
      * A visible fish is moved to a random spot at least 13 away from every other visible fish; a
      * hidden one only gets a new wait timer.
      */
-    private void placeFish(final int n) {
-        if (this.fishData[n][3] == 0) {
-            boolean b;
+    private void placeFish(final int index) {
+        if (this.fishData[index][3] == 0) {
+            boolean clear;
             do {
-                b = true;
-                this.fishData[n][1] = 42 + Game.randomInt(60);
-                this.fishData[n][2] = 32 + Game.randomInt(75);
+                clear = true;
+                this.fishData[index][1] = 42 + Game.randomInt(60);
+                this.fishData[index][2] = 32 + Game.randomInt(75);
                 for (int i = 0; i < 5; ++i) {
                     // The loop retries until no visible neighbour lies within distance 12, so it
                     // relies on free space existing among five fish.
-                    if (approxDistance(this.fishData[n][1] - this.fishData[i][1], this.fishData[n][2] - this.fishData[i][2]) <= 12 && n != i && this.fishData[i][3] == 0) {
-                        b = false;
+                    if (approxDistance(this.fishData[index][1] - this.fishData[i][1], this.fishData[index][2] - this.fishData[i][2]) <= 12 && index != i && this.fishData[i][3] == 0) {
+                        clear = false;
                     }
                 }
-            } while (!b);
-            this.fishData[n][0] = 350 + Game.randomInt(500);
+            } while (!clear);
+            this.fishData[index][0] = 350 + Game.randomInt(500);
             int segmentIdx = 0;
             // Fish further right are more likely to get a larger size index, with at most 2 steps.
-            if (this.fishData[n][1] - Game.randomInt(114) > 0) {
+            if (this.fishData[index][1] - Game.randomInt(114) > 0) {
                 ++segmentIdx;
             }
-            if (this.fishData[n][1] - Game.randomInt(138) > 0) {
+            if (this.fishData[index][1] - Game.randomInt(138) > 0) {
                 ++segmentIdx;
             }
-            this.fishData[n][4] = segmentIdx;
-            this.fishData[n][5] = 0;
+            this.fishData[index][4] = segmentIdx;
+            this.fishData[index][5] = 0;
         }
         else {
-            this.fishData[n][0] = 100 + Game.randomInt(500);
+            this.fishData[index][0] = 100 + Game.randomInt(500);
         }
     }
 
@@ -243,17 +240,17 @@ public class FishingGame {
             for (int j = 0; j < this.splashRadii.length; ++j) {
                 if (this.splashRadii[j] > 0) {
                     graphics.setColor(0, 0, 255);
-                    final int n = 16 + this.dropX + this.hookDx - this.splashRadii[j];
-                    final int n2 = 69 - this.dropY - this.hookDy - this.splashRadii[j] + 3;
-                    final int n3 = this.splashRadii[j] * 2;
-                    graphics.drawArc(n, n2, n3, n3 - 6, 0, 360);
+                    final int x = 16 + this.dropX + this.hookDx - this.splashRadii[j];
+                    final int y = 69 - this.dropY - this.hookDy - this.splashRadii[j] + 3;
+                    final int size = this.splashRadii[j] * 2;
+                    graphics.drawArc(x, y, size, size - 6, 0, 360);
                 }
             }
         }
         if (this.state == 2 || this.state == 3) {
             graphics.setColor(255, 255, 255);
             graphics.setStrokeStyle(1);
-            graphics.drawLine(15 + this.lineOffsetX, 55 - this.lineDrop, 16 + this.dropX + this.hookDx, 69 + -this.dropY - this.hookDy);
+            graphics.drawLine(15 + this.lineOffsetX, 55 - this.lineDrop, 16 + this.dropX + this.hookDx, 69 - this.dropY - this.hookDy);
         }
         if (this.state == 0 || (this.state == 1 && !this.reeling)) {
             graphics.setColor(255, 255, 255);
@@ -270,10 +267,10 @@ public class FishingGame {
             graphics.setColor(0, 255, 0);
             // Converts targetY and the swing so far from 512-unit angles to degrees with 10-bit
             // fixed point for the power arc.
-            final int j = (this.targetY << 10) / 512 * 360 >> 10;
-            final int n4 = (this.lineY - this.targetY << 10) / 512 * 360 >> 10;
-            if (n4 > 3) {
-                graphics.fillArc(-5, 35, 40, 40, j, n4);
+            final int start = (this.targetY << 10) / 512 * 360 >> 10;
+            final int extent = (this.lineY - this.targetY << 10) / 512 * 360 >> 10;
+            if (extent > 3) {
+                graphics.fillArc(-5, 35, 40, 40, start, extent);
             }
         }
         graphics.setClip(0, 0, 128, 127);
@@ -281,7 +278,7 @@ public class FishingGame {
         graphics.fillArc(1, 67, 15, 5, 0, 360);
         graphics.fillArc(5, 65, 10, 5, 0, 360);
         graphics.setClip(6, 43, 10, 26);
-        graphics.drawImage(this.fishImages[this.selected], 6 - this.animFrame * 10, 43, 20);
+        graphics.drawImage(this.anglerImages[this.selected], 6 - this.animFrame * 10, 43, 20);
         Game.drawBackground(graphics);
         // Remaining seconds: the round lasts 60000 ms and timeScale is 1000.
         Game.drawNumber(graphics, (60000 - this.elapsedTime) / this.timeScale, 58, 2);
@@ -297,10 +294,10 @@ public class FishingGame {
      * Ticks accumulate and the game logic only steps once more than 50 ms have gathered, capped at
      * 125 so a long stall cannot jump too far.
      */
-    public void onTick(final int n, final int n2) {
-        this.pendingTicks += n;
+    public void onTick(final int ms, final int unused) {
+        this.pendingTicks += ms;
         if (this.state != -1 && this.state != 4) {
-            this.elapsedTime += n;
+            this.elapsedTime += ms;
         }
         // Time up: the result text is built once and state 4 stops further timing.
         if (this.elapsedTime > 60000 && this.state != 4) {
@@ -354,10 +351,10 @@ public class FishingGame {
         }
     }
 
-    private void swing(final int n) {
+    private void swing(final int ms) {
         // Swing speed scales with elapsed ms; angleStep 10 over 140 ms gives about 7 units per 100
         // ms.
-        this.angle += this.angleStep * n / 140;
+        this.angle += this.angleStep * ms / 140;
         if (this.angle >= this.angleLimit) {
             this.animFrame = 0;
             this.targetY = this.baseY + this.bobRange;
@@ -389,8 +386,8 @@ public class FishingGame {
      * While reeling, lineSpeed is negative so lineY falls back toward angle + pullLen, then the
      * state moves to casting.
      */
-    private void lowerLine(final int n) {
-        this.lineY += this.lineSpeed * n / 140;
+    private void lowerLine(final int ms) {
+        this.lineY += this.lineSpeed * ms / 140;
         // Overshooting the limit forces the cast with half the overshoot as distance.
         if (this.lineY > this.targetY + this.reelLimit) {
             this.castDistance = Math.abs(this.lineY - this.targetY) >> 1;
@@ -413,12 +410,12 @@ public class FishingGame {
      * Evaluates the catch once at the hook's landing point, then goes straight to the splash
      * state.
      */
-    private void castLine(final int n) {
+    private void castLine(final int ms) {
         this.checkCatch(16 + this.hookDx + this.dropX, 69 - this.hookDy - this.dropY);
         ++this.state;
     }
 
-    private void updateSplashes(final int n) {
+    private void updateSplashes(final int ms) {
         for (int i = 0; i < this.splashRadii.length; ++i) {
             // -20 marks a finished ring; rings start at 0, -3, -6 so they appear one after
             // another.
@@ -431,12 +428,10 @@ public class FishingGame {
         }
     }
 
-    private void updateFish(final int n) {
+    private void updateFish(final int ms) {
         for (int i = 0; i < 5; ++i) {
-            final int[] array = this.fishData[i];
-            final int n2 = 0;
             // Timers count down in tenths of the elapsed ms.
-            array[n2] -= n / 10;
+            this.fishData[i][0] -= ms / 10;
             // Under 200 the fish switches to its second sprite row as a warning before it toggles.
             if (this.fishData[i][5] == 0 & this.fishData[i][0] < 200) {
                 this.fishData[i][5] = 1;
@@ -454,8 +449,8 @@ public class FishingGame {
      * Event 1 starts a round and loads sprites only when not already loaded; load failures are
      * ignored.
      */
-    public void onEvent(final int n) {
-        switch (n) {
+    public void onEvent(final int phase) {
+        switch (phase) {
             case 1: {
                 this.startRound();
                 try {
@@ -464,13 +459,13 @@ public class FishingGame {
                     }
                     if (this.mode == 0) {
                         for (int i = 0; i < this.fishTotal; ++i) {
-                            if (this.fishImages[i] == null) {
-                                this.fishImages[i] = Game.loadFishImage(i, 1);
+                            if (this.anglerImages[i] == null) {
+                                this.anglerImages[i] = Game.loadFishImage(i, 1);
                             }
                         }
                     }
-                    else if (this.fishImages[this.selected] == null) {
-                        this.fishImages[this.selected] = Game.loadFishImage(this.selected, 1);
+                    else if (this.anglerImages[this.selected] == null) {
+                        this.anglerImages[this.selected] = Game.loadFishImage(this.selected, 1);
                     }
                 }
                 catch (Exception ex) {}
@@ -490,11 +485,11 @@ public class FishingGame {
         }
     }
 
-    // Fast approximation of the distance from the origin to (n, n2).
-    public static int approxDistance(final int n, final int n2) {
-        final int abs = Math.abs(n);
-        final int abs2 = Math.abs(n2);
-        return Math.max(abs, abs2) + (Math.min(abs, abs2) >> 1);
+    // Fast approximation of the distance from the origin to (dx, dy).
+    public static int approxDistance(final int dx, final int dy) {
+        final int absDx = Math.abs(dx);
+        final int absDy = Math.abs(dy);
+        return Math.max(absDx, absDy) + (Math.min(absDx, absDy) >> 1);
     }
 
     public void handleKey(final int keyCode, final int action) {
@@ -507,7 +502,7 @@ public class FishingGame {
                 }
                 case 1: {
                     // Cast distance is half the distance the line travelled past targetY.
-                    this.castDistance = 12 * (Math.abs(this.lineY - this.targetY) >> 1) / 12;
+                    this.castDistance = Math.abs(this.lineY - this.targetY) >> 1;
                     this.pullLen = (50 - this.castDistance << 1);
                     if (this.pullLen < 10) {
                         this.pullLen = 10;
@@ -529,9 +524,7 @@ public class FishingGame {
                     this.state = 0;
                     this.resetLine();
                     if (this.catchIndex != -1) {
-                        final int[] array = this.fishData[this.catchIndex];
-                        final int n3 = 3;
-                        ++array[n3];
+                        ++this.fishData[this.catchIndex][3];
                         this.fishData[this.catchIndex][0] = 100 + Game.randomInt(500);
                         this.catchIndex = -1;
                         this.scoreDelta = 0;
@@ -561,7 +554,7 @@ public class FishingGame {
     public void release() {
         this.scores = null;
         this.fishImage = null;
-        this.fishImages = null;
+        this.anglerImages = null;
     }
 
     /**
@@ -569,11 +562,11 @@ public class FishingGame {
      * angles here count from the water to the right of the boat, so cosScaled gives the upward
      * part of a length (Game's sine) and sinScaled the part across (Game's cosine).
      */
-    private int cosScaled(final int n, final int n2) {
-        return Game.sinOf(n) * n2 >> 10;
+    private int cosScaled(final int angle, final int length) {
+        return Game.sinOf(angle) * length >> 10;
     }
 
-    private int sinScaled(final int n, final int n2) {
-        return Game.cosOf(n) * n2 >> 10;
+    private int sinScaled(final int angle, final int length) {
+        return Game.cosOf(angle) * length >> 10;
     }
 }
