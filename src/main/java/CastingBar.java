@@ -48,7 +48,7 @@ public class CastingBar {
 	private int tickCounter;
 	private int currentFish;
 	private int prevBarX = 32;
-	private static final int waterOffset = Math.max(-4, 0);
+	private static final int waterOffset = 0;
 	private int[] scores;
 	private GameMIDlet midlet;
 	private Image logImage;
@@ -381,7 +381,7 @@ public class CastingBar {
 
 				this.game.textView.clear();
 				this.game.textView.addWithArgs(this.midlet.getString(24),
-						(String[]) null, 0);
+						null, 0);
 				this.game.textView.addWithReplacement(
 						this.midlet.getString(20),
 						Integer.toString(0), 0);
@@ -573,7 +573,7 @@ public class CastingBar {
 				if (sunk > 0) {
 					// drawHeight equals the sunk depth in pixels, 1..13, which shortens the
 					// visible sprite.
-					this.drawHeight[fishIndex] = sunk - 13 + 13;
+					this.drawHeight[fishIndex] = sunk;
 				}
 
 				this.trackPos[fishIndex] += dt * 720 >> 5;

@@ -1,6 +1,6 @@
 public class ScoreScreen extends BaseScreen {
 
-    public void onTick(final int n) {
+    public void onTick(final int ms) {
     }
 
     public String scoreText(final int value) {
@@ -11,9 +11,9 @@ public class ScoreScreen extends BaseScreen {
      * An active screen that is not done is resumed right after the base class hides it.
      */
     public void hideNotify() {
-        final boolean b = this.active && !this.isDone();
+        final boolean resumeAfter = this.active && !this.isDone();
         super.hideNotify();
-        if (b) {
+        if (resumeAfter) {
             this.resume();
         }
     }

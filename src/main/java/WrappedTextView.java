@@ -75,7 +75,7 @@ public class WrappedTextView
         //determine if the next % is of the form %<digit>U or %U
         if (indexPercentagSign >= 0 && indexPercentagSign + 2 < textWithReplacementText.length() && textWithReplacementText.charAt(indexPercentagSign + 2) == 'U')
         {
-          int replacementIndex = ((int) textWithReplacementText.charAt(indexPercentagSign + 1)) - 48;
+          int replacementIndex = textWithReplacementText.charAt(indexPercentagSign + 1) - '0';
 
           //add up to but not including the percentage sign
           textWithReplacementText.getChars(startIndex, indexPercentagSign, buffer, 0);
