@@ -671,24 +671,24 @@ public class CastingBar {
 				if (this.gameMode == 0) {
 					for (int i = 0; i < this.itemCount; ++i) {
 						if (this.fishImages[i] == null) {
-							this.fishImages[i] = Game.loadFishImage(i, 0);
+							this.fishImages[i] = Game.loadCharacterImage(i, 0);
 						}
 					}
 				} else {
 					if (this.fishImages[this.imageIndex[1]] == null) {
 						this.fishImages[this.imageIndex[1]] = Game
-								.loadFishImage(this.imageIndex[1], 0);
+								.loadCharacterImage(this.imageIndex[1], 0);
 					}
 
 					if (this.fishImages[this.imageIndex[0]] == null) {
 						this.fishImages[this.imageIndex[0]] = Game
-								.loadFishImage(this.imageIndex[0], 0);
+								.loadCharacterImage(this.imageIndex[0], 0);
 					}
 
 					if (this.itemCount > 2
 							&& this.fishImages[this.imageIndex[2]] == null) {
 						this.fishImages[this.imageIndex[2]] = Game
-								.loadFishImage(this.imageIndex[2], 0);
+								.loadCharacterImage(this.imageIndex[2], 0);
 					}
 				}
 

@@ -12,7 +12,7 @@ public class FishingGame {
     private GameMIDlet midlet;
     private int elapsedTime;
     private int selected;
-    private int fishTotal;
+    private int playerCount;
     private Game game;
     private int state;
     private boolean reeling;
@@ -67,7 +67,7 @@ public class FishingGame {
         this.pendingTicks = 0;
         this.timeScale = 1000;
         this.selected = 0;
-        this.fishTotal = 0;
+        this.playerCount = 0;
         this.reeling = false;
         this.baseY = 80;
         this.bobRange = 20;
@@ -86,17 +86,17 @@ public class FishingGame {
     }
 
     /**
-     * In mode 0 every entry of the array gets a round and a score slot; otherwise only the last
+     * In mode 0 every entry of slots gets a round and a score slot; otherwise only the last
      * index whose value is 1 is played, with five slots.
      */
-    public void setup(final int mode, final int[] array, final Game game, final GameMIDlet midlet) {
+    public void setup(final int mode, final int[] slots, final Game game, final GameMIDlet midlet) {
         this.game = game;
         this.midlet = midlet;
         this.mode = mode;
-        this.scores = new int[array.length];
+        this.scores = new int[slots.length];
         if (this.mode != 0) {
-            for (int i = 0; i < array.length; ++i) {
-                if (array[i] == 1) {
+            for (int i = 0; i < slots.length; ++i) {
+                if (slots[i] == 1) {
                     this.selected = i;
                     this.scores = new int[5];
                     this.anglerImages = new Image[5];
@@ -104,10 +104,10 @@ public class FishingGame {
             }
         }
         else {
-            this.fishTotal = array.length;
+            this.playerCount = slots.length;
             this.selected = 0;
-            this.scores = new int[this.fishTotal];
-            this.anglerImages = new Image[this.fishTotal];
+            this.scores = new int[this.playerCount];
+            this.anglerImages = new Image[this.playerCount];
         }
     }
 
@@ -458,14 +458,14 @@ public class FishingGame {
                         this.fishImage = Image.createImage("/fish.png");
                     }
                     if (this.mode == 0) {
-                        for (int i = 0; i < this.fishTotal; ++i) {
+                        for (int i = 0; i < this.playerCount; ++i) {
                             if (this.anglerImages[i] == null) {
-                                this.anglerImages[i] = Game.loadFishImage(i, 1);
+                                this.anglerImages[i] = Game.loadCharacterImage(i, 1);
                             }
                         }
                     }
                     else if (this.anglerImages[this.selected] == null) {
-                        this.anglerImages[this.selected] = Game.loadFishImage(this.selected, 1);
+                        this.anglerImages[this.selected] = Game.loadCharacterImage(this.selected, 1);
                     }
                 }
                 catch (Exception ex) {}
@@ -541,7 +541,7 @@ public class FishingGame {
         if (this.state == 4 && this.game.wasPressed(keyCode, action)) {
             MusicPlayer.stopPlayer(true);
             // In mode 0 the next entry plays until every one has had a round.
-            if (this.selected < this.fishTotal - 1 && this.mode == 0) {
+            if (this.selected < this.playerCount - 1 && this.mode == 0) {
                 ++this.selected;
                 this.startRound();
             }

@@ -272,7 +272,7 @@ public class Game extends Canvas implements Runnable
   /**
    * A character's sprite strip for event 0 (race), 1 (fishing) or 4 (throw).
    */
-  public static Image loadFishImage(int character, int event) throws IOException
+  public static Image loadCharacterImage(int character, int event) throws IOException
   {
     return Image.createImage("/char" + character + "_" + event + ".png");
   }

@@ -168,7 +168,7 @@ public class ThrowScreen
       game.textView.paint(g, true);
     }
   }
-  public void update(int delta, int elapsed){
+  public void update(int delta, int unused){
     frameDelta += delta;
 
     if (state > -1)
@@ -335,12 +335,12 @@ public class ThrowScreen
           if (mode == 0){
             for (int i = 0; i < count; i++){
               if (frames[i] == null)
-                frames[i] = Game.loadFishImage(i, 4);
+                frames[i] = Game.loadCharacterImage(i, 4);
             }
           }
           else{
             if (frames[selected] == null)
-              frames[selected] = Game.loadFishImage(selected, 4);
+              frames[selected] = Game.loadCharacterImage(selected, 4);
           }
         } catch (Exception e){
         }
