@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -781,8 +780,7 @@ public class CastingBar {
 			}
 
 			if (this.aimReady[this.currentFish]) {
-				// key '5' or the fire action
-				if (keyCode != Canvas.KEY_NUM5 && action != Canvas.FIRE) {
+				if (!this.game.wasPressed(keyCode, action)) {
 					return;
 				}
 

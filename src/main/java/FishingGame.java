@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -493,7 +492,7 @@ public class FishingGame {
     }
 
     public void handleKey(final int keyCode, final int action) {
-        if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE) {
+        if (this.game.wasPressed(keyCode, action)) {
             switch (this.state) {
                 case 0: {
                     this.lineSpeed = 20;

@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -410,7 +409,7 @@ public class ThrowScreen
         inPlay = false;
       MusicPlayer.stopPlayer(true);
     }
-    else if (keyCode == Canvas.KEY_NUM5 || action == Canvas.FIRE){
+    else if (game.wasPressed(keyCode, action)){
       switch (state){
         case 0:
           state = 1;
